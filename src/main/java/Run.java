@@ -1,0 +1,36 @@
+/*
+ * Drives periodic redraws. run loops forever, sleeping 300 ms and then repainting the 128 by 128
+ * area of the given canvas, and it returns if the sleep is interrupted.
+ */
+import javax.microedition.lcdui.Canvas;
+
+public class Run implements Runnable{
+
+       int stop = 0;
+       int sleepTime = 1000;
+
+       Canvas mainscreen;
+
+       public Run(Canvas jk) {
+      
+          mainscreen = jk;
+       }
+
+       public void run() {
+
+for( ; ; ) {
+
+             // while stopped, skip repainting
+             if (stop != 0) {
+                  continue;
+             }
+             try {
+                  Thread.sleep(300);
+             } catch (Exception E) { return;}
+
+             mainscreen.repaint( 0, 0, 128, 128);
+       }
+       
+       
+}
+}
