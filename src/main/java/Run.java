@@ -1,5 +1,5 @@
 /*
- * Drives periodic redraws. run loops forever, sleeping 300 ms and then repainting the 128 by 128
+ * Drives periodic redraws. run loops forever, sleeping sleepTime ms and then repainting the 128 by 128
  * area of the given canvas, and it returns if the sleep is interrupted.
  */
 import javax.microedition.lcdui.Canvas;
@@ -25,7 +25,7 @@ for( ; ; ) {
                   continue;
              }
              try {
-                  Thread.sleep(300);
+                  Thread.sleep(sleepTime);
              } catch (Exception E) { return;}
 
              mainscreen.repaint( 0, 0, 128, 128);
