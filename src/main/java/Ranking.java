@@ -185,7 +185,7 @@ public class Ranking {
 
    /**
     * Writes level to record 1 and time to record 2 as decimal strings. For example, saveState(3,
-    * 45) stores "3" and "45". The store is closed once both records are written.
+    * 45) stores "3" and "45". The store stays open for getState.
     */
    public void saveState(int level, int time) {
       int[]  state={ level,time };
@@ -205,8 +205,6 @@ public class Ranking {
             baos.close();
             dos.flush();
          }
-         
-         BestState.closeRecordStore();
         
       } catch (Exception e) {}
    }
@@ -278,8 +276,8 @@ public class Ranking {
    }
 
    /**
-    * Reopens the sound store, overwrites record 1 with the value as a decimal string, then closes
-    * the store again.
+    * Reopens the sound store and overwrites record 1 with the value as a decimal string; the store
+    * stays open for getSound.
     */
    public void saveSound(int Sound) {
          
@@ -304,7 +302,6 @@ public class Ranking {
 
             baos.close();
             dos.flush();
-            mysound.closeRecordStore();
 
          }
         
