@@ -41,7 +41,7 @@ public class BamboDanceTest {
     @BeforeClass
     public static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--appclassloader", "system", "BamboDance"});
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "BamboDance"});
         long end = System.currentTimeMillis() + 10000;
         while (!(MIDletBridge.getCurrentMIDlet() instanceof BamboDance) || Gamescreen.gamestate != -1) {
             assertTrue("the title was not reached", System.currentTimeMillis() < end);
