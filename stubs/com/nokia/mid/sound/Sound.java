@@ -1,11 +1,10 @@
 /*
  * Plain stand-in for the handset's Nokia tone player, which no registry serves: it plays nothing.
- * It keeps the tune that init loads; getState answers 1 (playing) after play until the next init.
+ * getState answers 1 (playing) after play until the next init.
  */
 package com.nokia.mid.sound;
 
 public class Sound {
-    private byte[] tune;
     private int state;
 
     public Sound(byte[] data, int type) {
@@ -13,7 +12,6 @@ public class Sound {
     }
 
     public void init(byte[] data, int type) {
-        tune = data;
         state = 0;
     }
 
