@@ -134,16 +134,16 @@ public class Gamescreen extends FullCanvas{
     private void paintBigTitle01(Graphics g, int x, int y, int f){
 		g.setClip(x, y, 97, 24);
     	g.drawImage(btitle01Img, x-f*97, y, Graphics.TOP|Graphics.LEFT);
-		g.setClip(0, 0, 128, 128);		
+		g.setClip(0, 0, S.screen_width, S.screen_height);		
     }  
     private void paintBigTitle02(Graphics g, int x, int y, int f){
 		g.setClip(x, y, 81, 19);
     	g.drawImage(btitle02Img, x-f*81, y, Graphics.TOP|Graphics.LEFT);
-    	g.setClip(0, 0, 128, 128);		
+    	g.setClip(0, 0, S.screen_width, S.screen_height);		
     }      
     private void paintLife(Graphics g){
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, 128, 10);
+			g.fillRect(0, 0, S.screen_width, 10);
 		
 	      		g.setColor(255, 252, 0);
 	      		g.fillRect(25, 4, 50, 3);
@@ -183,7 +183,7 @@ public class Gamescreen extends FullCanvas{
 			g.drawImage(nosImg, x+i*6-(a[i]*6), y, Graphics.TOP|Graphics.LEFT);
 			i++;
 		}
-		g.setClip(0, 0, 128, 128);		
+		g.setClip(0, 0, S.screen_width, S.screen_height);		
 	}
 	/**
 	 * True when s beats any of the five scores; setting i to 100 ends the loop at the first hit.
@@ -279,7 +279,7 @@ public class Gamescreen extends FullCanvas{
 	private void paintMenuWord(Graphics g, int x, int y, int f){
 		g.setClip(x, y, 51, 6);
 		g.drawImage(menuwordImg, x-f*51, y, Graphics.TOP|Graphics.LEFT);
-		g.setClip(0, 0, 128, 128);
+		g.setClip(0, 0, S.screen_width, S.screen_height);
 	}
 	private void paintArrow(Graphics g, int x, int y, int f, int i){
 		g.setClip(x, y, 8, 8);
@@ -287,8 +287,8 @@ public class Gamescreen extends FullCanvas{
     	
 	}
 	private void paintMainMenu(Graphics g){
-		for(int i=0; i<128; i+=30){
-			for(int j=0; j<128; j+=30){
+		for(int i=0; i<S.screen_width; i+=30){
+			for(int j=0; j<S.screen_height; j+=30){
 				g.drawImage(pattern02Img, i, j, Graphics.TOP|Graphics.LEFT);
 			}
 		}
@@ -323,7 +323,7 @@ public class Gamescreen extends FullCanvas{
 	}
 
 	private void paintMenu(Graphics g){
-	g.setClip(0, 0, 128, 128);
+	g.setClip(0, 0, S.screen_width, S.screen_height);
 	g.setColor(203, 255, 182);
 	g.fillRect(0, 118, 35, 10);
 	g.fillRect(96, 118, 32, 10);
@@ -352,7 +352,7 @@ public class Gamescreen extends FullCanvas{
 	// add BG images
 	g.drawImage(bgImg, 0, 10, Graphics.TOP|Graphics.LEFT);
 	for(int i=0; i<63; i+=30) {
-			for(int j=0; j<128; j+=30) {
+			for(int j=0; j<S.screen_width; j+=30) {
 				g.drawImage(bgpatternImg, 0+j, 64+i, Graphics.TOP|Graphics.LEFT);
 			}
 	}
@@ -369,7 +369,7 @@ public class Gamescreen extends FullCanvas{
 	private void paintButton(Graphics g, int x, int y, int f){
     	g.setClip(x, y, 28, 8);
     	g.drawImage(buttonImg, x-f*28, y, Graphics.TOP|Graphics.LEFT);
-	g.setClip(0, 0, 128, 128);		
+	g.setClip(0, 0, S.screen_width, S.screen_height);		
 	}
     private void paintArrow(Graphics g){
 	for(int i=0; i<arrowNum; i++) {
@@ -389,7 +389,7 @@ public class Gamescreen extends FullCanvas{
     }
     public void paint(Graphics g){
 	g.setColor(255,255,255);
-	g.fillRect(0,0,128,128);
+	g.fillRect(0,0,S.screen_width,S.screen_height);
 	 // The screen is cleared to white before every state is painted.
 	 switch(gamestate) {
 	case -101:
@@ -400,7 +400,7 @@ public class Gamescreen extends FullCanvas{
 		break;
 	case -100:
 		g.setColor(0,0,0);
-		g.fillRect(0,0,128,128);
+		g.fillRect(0,0,S.screen_width,S.screen_height);
 		g.setColor(255,255,255);
 		g.drawString("Please wait", 64, 60, Graphics.TOP|Graphics.HCENTER);
 		
@@ -419,8 +419,8 @@ public class Gamescreen extends FullCanvas{
 		break;
 	case -1:
 		//open image
-			for(int i=0; i<128; i+=59) {
-				for(int j=0; j<128; j+=28) {
+			for(int i=0; i<S.screen_width; i+=59) {
+				for(int j=0; j<S.screen_height; j+=28) {
 					g.drawImage(pattern01Img, i, j, Graphics.TOP|Graphics.LEFT);
 				}
 			}
@@ -559,7 +559,7 @@ public class Gamescreen extends FullCanvas{
 					paintArrow(g);
 				}
 			}  
-			g.setClip(0, 0, 128, 128);
+			g.setClip(0, 0, S.screen_width, S.screen_height);
 			paintLife(g);	
 			paintButton(g,1, 118,0);
 		}
@@ -571,9 +571,9 @@ public class Gamescreen extends FullCanvas{
 		}
 
 
-			g.setClip(0, 0, 128, 128);
+			g.setClip(0, 0, S.screen_width, S.screen_height);
 			g.setColor(0, 0, 0);
-			g.drawRect(0, 0, 128, 128);
+			g.drawRect(0, 0, S.screen_width, S.screen_height);
 	}
    	
    	}

@@ -28,7 +28,7 @@ for( ; ; ) {
                   Thread.sleep(sleepTime);
              } catch (Exception E) { return;}
 
-             mainscreen.repaint( 0, 0, 128, 128);
+             mainscreen.repaint( 0, 0, S.screen_width, S.screen_height);
        }
        
        
