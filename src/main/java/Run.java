@@ -11,9 +11,9 @@ public class Run implements Runnable{
 
        Canvas mainscreen;
 
-       public Run(Canvas jk) {
+       public Run(Canvas canvas) {
       
-          mainscreen = jk;
+          mainscreen = canvas;
        }
 
        public void run() {
