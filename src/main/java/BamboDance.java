@@ -16,7 +16,7 @@ public class BamboDance extends MIDlet implements CommandListener{
     Command back,submit;
     Gamescreen gameScreen;
     Form instruction,scoreForm,about;
-    TextBox textbox1;
+    TextBox nameBox;
     boolean started=false;
     TextField username;
 	
@@ -44,9 +44,9 @@ public class BamboDance extends MIDlet implements CommandListener{
 	    
 	    // Name entry is limited to 6 characters with no input constraint; the text becomes the
 	    // stored rank name.
-	    textbox1= new TextBox("Enter your name", "",6,0);
-	    textbox1.addCommand(submit);
-	    textbox1.setCommandListener(this);  
+	    nameBox= new TextBox("Enter your name", "",6,0);
+	    nameBox.addCommand(submit);
+	    nameBox.setCommandListener(this);  
 	    started=true;
 	}
 	display.setCurrent(gameScreen);
@@ -55,7 +55,7 @@ public class BamboDance extends MIDlet implements CommandListener{
 	display.setCurrent(about);
     }
     public void enterName(){
-	display.setCurrent(textbox1);
+	display.setCurrent(nameBox);
     }
     public void showForm(){
 	display.setCurrent(instruction);
@@ -84,7 +84,7 @@ public class BamboDance extends MIDlet implements CommandListener{
     public void commandAction(Command c, Displayable d){
 	if(c==submit){
 	    	// The score being ranked is the one left in Gamescreen when the game ended.
-	    	gameScreen.updateRank(textbox1.getString());
+	    	gameScreen.updateRank(nameBox.getString());
 	    	// State -100 draws "Please wait" and moves to -101, which saves the ranking on the
 	    	// next paint and returns to the title.
 	    	gameScreen.gamestate=-100;

@@ -333,11 +333,11 @@ public class BamboDanceTest {
         step();
         completeSequence();
         gameOver();
-        assertShows(midlet.textbox1);
-        midlet.textbox1.setString("ANN");
+        assertShows(midlet.nameBox);
+        midlet.nameBox.setString("ANN");
         int[] shown = new int[1];
         serially(() -> {
-            midlet.commandAction(midlet.submit, midlet.textbox1);
+            midlet.commandAction(midlet.submit, midlet.nameBox);
             shown[0] = Gamescreen.gamestate;
         });
         assertEquals("Please wait", -100, shown[0]);
@@ -358,8 +358,8 @@ public class BamboDanceTest {
         }
         Gamescreen.rankName = new String[] {"A", "B", "C", "D", "E"};
         Gamescreen.rankScore = new int[] {50, 40, 30, 20, 10};
-        midlet.textbox1.setString("NEW");
-        midlet.commandAction(midlet.submit, midlet.textbox1);
+        midlet.nameBox.setString("NEW");
+        midlet.commandAction(midlet.submit, midlet.nameBox);
         assertArrayEquals(new String[] {"A", "B", "C", "NEW", "D"}, Gamescreen.rankName);
         assertArrayEquals(new int[] {50, 40, 30, 30, 20}, Gamescreen.rankScore);
         assertShows(game);
